@@ -42,7 +42,7 @@ import net.neoforged.fml.loading.FMLPaths;
  * Builds one command tree per profile. Each profile runs a single probe, and scan and export share
  * its results.
  */
-final class ProbeEngine {
+public final class ProbeEngine {
     private static final int DEFAULT_RADIUS = 16;
     private static final int MAX_RADIUS = 32;
     private static final int MAX_ROWS = 12;
@@ -58,7 +58,7 @@ final class ProbeEngine {
     private ProbeEngine() {
     }
 
-    enum Probe {
+    public enum Probe {
         NEARBY_BLOCKS,
         NEARBY_BLOCK_ENTITIES,
         INVENTORY_ITEMS,
@@ -84,7 +84,7 @@ final class ProbeEngine {
         KUBE_SECRETS
     }
 
-    record Profile(String modId, String displayName, String targetId, String targetName,
+    public record Profile(String modId, String displayName, String targetId, String targetName,
                     Probe probe, String tokenCsv, String pitch) {
         /**
          * Splits on commas, trims, lower-cases and drops blanks. " A, ,b " gives [a, b]; null or
@@ -105,7 +105,7 @@ final class ProbeEngine {
     record ScanResult(long inspected, long matched, List<Row> rows) {
     }
 
-    static void register(CommandDispatcher<CommandSourceStack> dispatcher, Profile profile) {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher, Profile profile) {
         dispatcher.register(root(profile));
     }
 

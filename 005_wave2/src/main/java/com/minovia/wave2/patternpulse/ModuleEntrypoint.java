@@ -1,5 +1,6 @@
 package com.minovia.wave2.patternpulse;
 
+import com.minovia.wave2.cleanupadvisor.ProbeEngine;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
