@@ -15,8 +15,6 @@ public class CommandDispatcher<S> {
     private final LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.literal("");
 
     public void register(LiteralArgumentBuilder<S> command) {
-        root.getArguments().removeIf(node -> node instanceof LiteralArgumentBuilder<?> literal
-                && literal.getLiteral().equals(command.getLiteral()));
         root.then(command);
     }
 
