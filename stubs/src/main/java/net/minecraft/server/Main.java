@@ -63,7 +63,8 @@ public class Main {
 
     /**
      * Runs the server in the game dir: a line starting with "/" is typed by the player (permission
-     * level 0), any other line at the console (permission level 4). Every message is printed as a line.
+     * level 0, or 4 when world.txt holds "op"), any other line at the console (permission level 4).
+     * Every message is printed as a line.
      */
     public static void run(Path gameDir, Reader input, PrintStream output) throws Exception {
         FMLPaths.setGameDir(gameDir);
@@ -75,10 +76,15 @@ public class Main {
         BuiltInRegistries.ITEM.register(AIR, new Item());
         loadMods(Thread.currentThread().getContextClassLoader());
         MinecraftServer server = new MinecraftServer();
+        int playerLevel = 0;
         Path world = gameDir.resolve("world.txt");
         if (Files.exists(world)) {
             for (String line : Files.readAllLines(world, StandardCharsets.UTF_8)) {
-                build(server, line.strip());
+                if (line.strip().equals("op")) {
+                    playerLevel = 4;
+                } else {
+                    build(server, line.strip());
+                }
             }
         }
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -90,7 +96,7 @@ public class Main {
             }
             boolean player = line.startsWith("/");
             CommandSourceStack source = new CommandSourceStack(server, player ? server.getPlayer() : null, SPAWN,
-                    player ? 0 : 4, output::println);
+                    player ? playerLevel : 4, output::println);
             try {
                 dispatcher.execute(player ? line.substring(1) : line, source);
             } catch (CommandSyntaxException exception) {
