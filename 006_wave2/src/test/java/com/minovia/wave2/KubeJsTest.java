@@ -2,10 +2,13 @@ package com.minovia.wave2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,5 +93,20 @@ class KubeJsTest {
         assertEquals(List.of("[KubeJS: Script Timeline] Script files inspected: 5, read: 4",
                 "• server_scripts files: 2", "• server_scripts lines: 2", "• a files: 1", "• a lines: 1",
                 "• root files: 1", "• root lines: 1"), TestServer.run(gameDir, "", "scripttimeline scan"));
+    }
+
+    /** An unreadable folder empties the walk instead of failing the command (root reads it, so root skips this). */
+    @Test
+    void unreadableFolderGivesAnEmptyScan() throws Exception {
+        write("server_scripts/a.js", "1\n");
+        Path locked = Files.createDirectories(gameDir.resolve("kubejs/locked"));
+        Files.setPosixFilePermissions(locked, Set.of());
+        try {
+            assumeFalse(Files.isReadable(locked));
+            assertEquals(List.of("[KubeJS: Script Timeline] Script files inspected: 0, read: 0", "Nothing matched."),
+                    TestServer.run(gameDir, "", "scripttimeline scan"));
+        } finally {
+            Files.setPosixFilePermissions(locked, PosixFilePermissions.fromString("rwx------"));
+        }
     }
 }

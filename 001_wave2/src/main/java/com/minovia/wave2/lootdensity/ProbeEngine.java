@@ -5,6 +5,7 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -599,7 +600,7 @@ final class ProbeEngine {
                     .sorted(Comparator.comparing(Path::toString))
                     .limit(MAX_SCRIPT_FILES)
                     .toList();
-        } catch (IOException exception) {
+        } catch (IOException | UncheckedIOException exception) {
             return List.of();
         }
     }
