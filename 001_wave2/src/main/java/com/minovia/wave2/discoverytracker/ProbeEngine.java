@@ -130,7 +130,7 @@ final class ProbeEngine {
                 .executes(context -> scanAndSend(context.getSource(), profile,
                     IntegerArgumentType.getInteger(context, "radius")))))
         .then(Commands.literal("export")
-            .requires(source -> source.hasPermission(2))
+            .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .executes(context -> export(context.getSource(), profile, DEFAULT_RADIUS))
             .then(Commands.argument("radius", IntegerArgumentType.integer(4, MAX_RADIUS))
                 .executes(context -> export(context.getSource(), profile,
