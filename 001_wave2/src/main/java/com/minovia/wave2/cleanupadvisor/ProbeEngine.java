@@ -666,7 +666,7 @@ public final class ProbeEngine {
      * the order is stable. At most 12 rows are ever shown or exported.
      */
     private static List<Row> top(Map<String, Long> counts, boolean alphabetic) {
-        java.util.Comparator<Map.Entry<String, Long>> comparator = alphabetic
+        Comparator<Map.Entry<String, Long>> comparator = alphabetic
                 ? Map.Entry.comparingByKey()
                 : Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey());
         return counts.entrySet().stream().sorted(comparator).limit(MAX_ROWS)
